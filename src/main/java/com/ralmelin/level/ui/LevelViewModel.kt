@@ -23,7 +23,7 @@ class LevelViewModel(application: Application) : AndroidViewModel(application) {
 
     private val _uiState = MutableStateFlow(
         LevelUiState(
-            sensorName = sensorManager.getSensorName(),
+            sensorName = sensorManager.sensorName,
             isSensorAvailable = sensorManager.isSensorAvailable
         )
     )
@@ -38,7 +38,7 @@ class LevelViewModel(application: Application) : AndroidViewModel(application) {
         viewModelScope.launch {
             repository.settingsFlow.collectLatest { settings ->
                 _uiState.update { it.copy(settings = settings) }
-                sensorManager.setDampingAlpha(settings.dampingMode.alpha)
+                sensorManager.dampingAlpha = settings.dampingMode.alpha
                 // Also refresh displayed reading to apply updated calibration offsets.
                 updateReading(rawPitch, rawRoll)
             }
@@ -51,7 +51,7 @@ class LevelViewModel(application: Application) : AndroidViewModel(application) {
             rawRoll = roll
             updateReading(pitch, roll)
         }
-        _uiState.update { it.copy(isSensorAvailable = sensorManager.isSensorAvailable, sensorName = sensorManager.getSensorName()) }
+        _uiState.update { it.copy(isSensorAvailable = sensorManager.isSensorAvailable, sensorName = sensorManager.sensorName) }
     }
 
     fun onPause() {
@@ -65,7 +65,7 @@ class LevelViewModel(application: Application) : AndroidViewModel(application) {
         val offsetPitch = if (settings.isCalibrated) settings.offsetPitch else 0f
         val offsetRoll = if (settings.isCalibrated) settings.offsetRoll else 0f
         val reading = LevelReading.create(pitch, roll, offsetPitch, offsetRoll)
-        // liveReading keeps updating during hold. Only frozenReading stays fixed.
+        // liveReading keeps updating during hold. Only holdReading stays fixed.
         _uiState.update { it.copy(liveReading = reading) }
 
         // Haptic/sound level feedback is skipped while hold is active
@@ -82,8 +82,8 @@ class LevelViewModel(application: Application) : AndroidViewModel(application) {
 
     fun toggleHold() {
         _uiState.update {
-            if (it.isHold) it.copy(isHold = false, frozenReading = null)
-            else it.copy(isHold = true, frozenReading = it.liveReading)
+            if (it.isHold) it.copy(isHold = false, holdReading = null)
+            else it.copy(isHold = true, holdReading = it.liveReading)
         }
     }
 
@@ -104,7 +104,7 @@ class LevelViewModel(application: Application) : AndroidViewModel(application) {
     fun selectMode(mode: LevelMode) {
         // Kept only in UI state and not persisted, so a new ViewModel starts from the default
         // mode.
-        _uiState.update { it.copy(selectedMode = mode) }
+        _uiState.update { it.copy(activeMode = mode) }
     }
 
     fun setAngleUnit(unit: AngleUnit) {

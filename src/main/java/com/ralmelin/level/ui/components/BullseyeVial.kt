@@ -28,11 +28,11 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.ralmelin.level.model.AngleUnit
 import com.ralmelin.level.model.LevelReading
-import com.ralmelin.level.ui.theme.graphiteBorder
-import com.ralmelin.level.ui.theme.graphiteSurface
-import com.ralmelin.level.ui.theme.levelExactGreen
-import com.ralmelin.level.ui.theme.levelNearYellow
-import com.ralmelin.level.ui.theme.limePrimary
+import com.ralmelin.level.ui.theme.GraphiteBorder as graphiteBorder
+import com.ralmelin.level.ui.theme.GraphiteSurface as graphiteSurface
+import com.ralmelin.level.ui.theme.LevelExactGreen as levelExactGreen
+import com.ralmelin.level.ui.theme.LevelNearYellow as levelNearYellow
+import com.ralmelin.level.ui.theme.LimePrimary as limePrimary
 import kotlin.math.atan2
 import kotlin.math.cos
 import kotlin.math.min

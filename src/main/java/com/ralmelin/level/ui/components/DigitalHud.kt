@@ -26,13 +26,13 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.ralmelin.level.model.AngleUnit
 import com.ralmelin.level.model.LevelReading
-import com.ralmelin.level.ui.theme.graphiteBorder
-import com.ralmelin.level.ui.theme.graphiteCard
-import com.ralmelin.level.ui.theme.levelExactGreen
-import com.ralmelin.level.ui.theme.levelNearYellow
-import com.ralmelin.level.ui.theme.limePrimary
-import com.ralmelin.level.ui.theme.textSecondary
-import com.ralmelin.level.ui.theme.textWhite
+import com.ralmelin.level.ui.theme.GraphiteBorder as graphiteBorder
+import com.ralmelin.level.ui.theme.GraphiteCard as graphiteCard
+import com.ralmelin.level.ui.theme.LevelExactGreen as levelExactGreen
+import com.ralmelin.level.ui.theme.LevelNearYellow as levelNearYellow
+import com.ralmelin.level.ui.theme.LimePrimary as limePrimary
+import com.ralmelin.level.ui.theme.TextSecondary as textSecondary
+import com.ralmelin.level.ui.theme.TextWhite as textWhite
 import kotlin.math.abs
 
 /**
@@ -52,7 +52,7 @@ fun DigitalHud(
     isCalibrated: Boolean,
     modifier: Modifier = Modifier,
 ) {
-    val isLevel = reading.isLevel()
+    val isLevel = reading.isLevel
     // Not exclusive of isLevel. Every when below tests isLevel first, so the green state wins
     // whenever both are true.
     val isNear = reading.totalTilt <= 1.5f

@@ -22,13 +22,13 @@ import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.ralmelin.level.ui.theme.graphiteBorder
-import com.ralmelin.level.ui.theme.graphiteCard
-import com.ralmelin.level.ui.theme.graphiteSurface
-import com.ralmelin.level.ui.theme.limeOnPrimary
-import com.ralmelin.level.ui.theme.limePrimary
-import com.ralmelin.level.ui.theme.textSecondary
-import com.ralmelin.level.ui.theme.textWhite
+import com.ralmelin.level.ui.theme.GraphiteBorder as graphiteBorder
+import com.ralmelin.level.ui.theme.GraphiteCard as graphiteCard
+import com.ralmelin.level.ui.theme.GraphiteSurface as graphiteSurface
+import com.ralmelin.level.ui.theme.LimeOnPrimary as limeOnPrimary
+import com.ralmelin.level.ui.theme.LimePrimary as limePrimary
+import com.ralmelin.level.ui.theme.TextSecondary as textSecondary
+import com.ralmelin.level.ui.theme.TextWhite as textWhite
 
 /**
  * Graphite-themed disclaimer dialog detailing the limitations of smartphone MEMS accelerometers.

@@ -33,12 +33,12 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.ralmelin.level.model.AngleUnit
-import com.ralmelin.level.ui.theme.graphiteBorder
-import com.ralmelin.level.ui.theme.graphiteCard
-import com.ralmelin.level.ui.theme.levelExactGreen
-import com.ralmelin.level.ui.theme.levelNearYellow
-import com.ralmelin.level.ui.theme.textSecondary
-import com.ralmelin.level.ui.theme.textWhite
+import com.ralmelin.level.ui.theme.GraphiteBorder as graphiteBorder
+import com.ralmelin.level.ui.theme.GraphiteCard as graphiteCard
+import com.ralmelin.level.ui.theme.LevelExactGreen as levelExactGreen
+import com.ralmelin.level.ui.theme.LevelNearYellow as levelNearYellow
+import com.ralmelin.level.ui.theme.TextSecondary as textSecondary
+import com.ralmelin.level.ui.theme.TextWhite as textWhite
 import kotlin.math.abs
 
 @Composable

@@ -30,6 +30,7 @@ import androidx.compose.material.icons.filled.PlayArrow
 import androidx.compose.material.icons.filled.Settings
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Scaffold
@@ -57,16 +58,17 @@ import com.ralmelin.level.ui.components.DigitalHud
 import com.ralmelin.level.ui.components.PrecisionNoticeDialog
 import com.ralmelin.level.ui.components.SettingsSheet
 import com.ralmelin.level.ui.components.TubularVial
-import com.ralmelin.level.ui.theme.graphiteBackground
-import com.ralmelin.level.ui.theme.graphiteBorder
-import com.ralmelin.level.ui.theme.graphiteCard
-import com.ralmelin.level.ui.theme.graphiteSurface
-import com.ralmelin.level.ui.theme.levelExactGreen
-import com.ralmelin.level.ui.theme.limeOnPrimary
-import com.ralmelin.level.ui.theme.limePrimary
-import com.ralmelin.level.ui.theme.textSecondary
-import com.ralmelin.level.ui.theme.textWhite
+import com.ralmelin.level.ui.theme.GraphiteBackground as graphiteBackground
+import com.ralmelin.level.ui.theme.GraphiteBorder as graphiteBorder
+import com.ralmelin.level.ui.theme.GraphiteCard as graphiteCard
+import com.ralmelin.level.ui.theme.GraphiteSurface as graphiteSurface
+import com.ralmelin.level.ui.theme.LevelExactGreen as levelExactGreen
+import com.ralmelin.level.ui.theme.LimeOnPrimary as limeOnPrimary
+import com.ralmelin.level.ui.theme.LimePrimary as limePrimary
+import com.ralmelin.level.ui.theme.TextSecondary as textSecondary
+import com.ralmelin.level.ui.theme.TextWhite as textWhite
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun MainLevelScreen(viewModel: LevelViewModel) {
     // collectAsState recomposes this screen on every new uiState, so reading and settings below
@@ -120,7 +122,7 @@ fun MainLevelScreen(viewModel: LevelViewModel) {
                         modifier = Modifier
                             .size(10.dp)
                             .clip(CircleShape)
-                            .background(if (reading.isLevel()) levelExactGreen else limePrimary)
+                            .background(if (reading.isLevel) levelExactGreen else limePrimary)
                     )
                     Spacer(modifier = Modifier.width(8.dp))
                     Text(
@@ -226,13 +228,13 @@ fun MainLevelScreen(viewModel: LevelViewModel) {
                                 // Roll drives the horizontal vial and pitch the vertical one. Both
                                 // use the same angle unit as the other views.
                                 TubularVial(
-                                    label = "Roll (Horizontal)",
-                                    degrees = reading.roll,
+                                    axisLabel = "Roll (Horizontal)",
+                                    angleDegrees = reading.roll,
                                     angleUnit = settings.angleUnit
                                 )
                                 TubularVial(
-                                    label = "Pitch (Vertical)",
-                                    degrees = reading.pitch,
+                                    axisLabel = "Pitch (Vertical)",
+                                    angleDegrees = reading.pitch,
                                     angleUnit = settings.angleUnit
                                 )
                             }
@@ -331,8 +333,8 @@ fun MainLevelScreen(viewModel: LevelViewModel) {
         // zeroing. The view model performs the calibration itself.
         CalibrateDialog(
             settings = settings,
-            rawPitch = reading.pitch,
-            rawRoll = reading.roll,
+            currentPitch = reading.pitch,
+            currentRoll = reading.roll,
             onCalibrateZero = { viewModel.calibrateCurrentAsZero() },
             onResetCalibration = { viewModel.resetCalibration() },
             onDismiss = { showCalibrateDialog = false }
