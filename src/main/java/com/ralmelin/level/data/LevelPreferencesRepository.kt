@@ -11,7 +11,7 @@ import com.ralmelin.level.model.DampingMode
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 
-private val Context.dataStore by preferencesDataStore(name = "level_settings")
+internal val Context.dataStore by preferencesDataStore(name = "level_settings")
 
 class LevelPreferencesRepository(private val context: Context) {
 

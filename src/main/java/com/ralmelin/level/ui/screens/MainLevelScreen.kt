@@ -341,13 +341,17 @@ fun MainLevelScreen(viewModel: LevelViewModel) {
         )
     }
 
-    if (showPrecisionDialog) {
+    // Also opens by itself until the notice has been acknowledged once.
+    if (showPrecisionDialog || !settings.precisionNoticeAcknowledged) {
         val sensor = uiState.sensorName
         // Reads sensorName each time the dialog composes, so it always shows the latest value from
         // uiState.
         PrecisionNoticeDialog(
             sensorName = sensor,
-            onDismiss = { showPrecisionDialog = false }
+            onDismiss = {
+                showPrecisionDialog = false
+                viewModel.acknowledgePrecisionNotice()
+            }
         )
     }
 
