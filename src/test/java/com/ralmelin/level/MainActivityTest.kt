@@ -7,6 +7,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
+import com.ralmelin.level.TestHost.waitUntilNoticeCloses
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -54,11 +55,11 @@ class MainActivityTest {
 
         compose.onNodeWithText("Linear Accelerometer (Accel)").assertExists()
         compose.onNodeWithText("Acknowledge & Continue").performClick()
-        compose.waitUntil { compose.onAllNodesWithText("Precision Disclaimer").fetchSemanticsNodes().isEmpty() }
+        compose.waitUntilNoticeCloses()
         first.close()
 
         ActivityScenario.launch(MainActivity::class.java)
         // The saved flag arrives from the DataStore; the notice stays open if it was not saved.
-        compose.waitUntil { compose.onAllNodesWithText("Precision Disclaimer").fetchSemanticsNodes().isEmpty() }
+        compose.waitUntilNoticeCloses()
     }
 }

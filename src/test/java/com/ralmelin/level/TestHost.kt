@@ -3,6 +3,8 @@ package com.ralmelin.level
 import android.content.Context
 import android.hardware.Sensor
 import android.hardware.SensorManager
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ApplicationProvider
 import com.ralmelin.level.data.dataStore
@@ -27,4 +29,8 @@ object TestHost {
     fun clearSettings() {
         runBlocking { context.dataStore.edit { it.clear() } }
     }
+
+    /** The precision notice is open until the saved settings say it was acknowledged. */
+    fun ComposeTestRule.waitUntilNoticeCloses() =
+        waitUntil(timeoutMillis = 5_000) { onAllNodesWithText("Precision Disclaimer").fetchSemanticsNodes().isEmpty() }
 }

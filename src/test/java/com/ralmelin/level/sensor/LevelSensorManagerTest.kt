@@ -6,6 +6,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToneGenerator
 import kotlin.math.cos
 import kotlin.math.sin
 
@@ -53,5 +54,25 @@ class LevelSensorManagerTest {
         TestHost.send(accel, 0f, 0f, 1f)
         assertEquals(0f, pitch, 1e-3f)
         assertEquals(0f, roll, 1e-3f)
+    }
+
+    @Test
+    fun levelFeedbackRepeatsOnlyAfter800msWhileLevel() {
+        TestHost.addSensor(Sensor.TYPE_ACCELEROMETER, "A")
+        val manager = LevelSensorManager(TestHost.context)
+        listen(manager) // makes the tone generator
+        fun beepsAfter(millis: Long, isLevel: Boolean): Int {
+            // The repeat interval is kept in wall-clock time.
+            Thread.sleep(millis)
+            manager.triggerLevelFeedback(hapticEnabled = false, soundEnabled = true, isLevel = isLevel)
+            return ShadowToneGenerator.getPlayedTones().size
+        }
+
+        assertEquals(0, beepsAfter(0, isLevel = false))
+        assertEquals(1, beepsAfter(0, isLevel = true))
+        assertEquals(1, beepsAfter(0, isLevel = true))
+        assertEquals(2, beepsAfter(850, isLevel = true))
+        assertEquals(2, beepsAfter(0, isLevel = false))
+        assertEquals(3, beepsAfter(0, isLevel = true))
     }
 }
