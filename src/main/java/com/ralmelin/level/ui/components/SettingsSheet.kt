@@ -2,6 +2,7 @@ package com.ralmelin.level.ui.components
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
@@ -115,7 +116,7 @@ fun SettingsSheet(
                     modifier = Modifier
                         .fillMaxWidth()
                         .clip(RoundedCornerShape(8.dp))
-                        .selectable(selected = false, role = Role.Button, onClick = onPrecisionInfoRequested)
+                        .clickable(role = Role.Button, onClick = onPrecisionInfoRequested)
                         .padding(vertical = 8.dp),
                     verticalAlignment = Alignment.CenterVertically
                 ) {
