@@ -19,6 +19,7 @@ import androidx.test.core.app.ActivityScenario
 import com.ralmelin.level.TestHost.waitUntilNoticeCloses
 import com.ralmelin.level.data.LevelPreferencesRepository
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
@@ -28,7 +29,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToneGenerator
-import org.robolectric.shadows.ShadowVibrator
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
@@ -46,8 +46,11 @@ class LevelJobsTest {
         accel = TestHost.addSensor(Sensor.TYPE_ACCELEROMETER, "A")
     }
 
+    @After
+    fun closeScreens() = TestHost.closeScreens()
+
     /** Starts the app and waits for its saved settings to arrive. */
-    private fun start(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java).also {
+    private fun start(): ActivityScenario<MainActivity> = TestHost.launch().also {
         compose.waitUntilNoticeCloses()
     }
 
@@ -141,12 +144,11 @@ class LevelJobsTest {
     @Test
     fun becomingLevelVibratesAndBeepsButNotWhileHeld() {
         runBlocking { LevelPreferencesRepository(TestHost.context).setSoundEnabled(true) }
+        ShadowToneGenerator.reset() // the played tones outlive a test
         start()
         val vibrator = shadowOf(TestHost.context.getSystemService(VibratorManager::class.java)!!.defaultVibrator)
+        // The settings arrived before the first sample; the phone is tilted, so no feedback yet.
         tilt()
-        // Before the first sample the reading is 0,0, which is level: forget that feedback.
-        ShadowToneGenerator.reset()
-        ShadowVibrator.reset()
         tap("Hold")
         repeat(40) { flat() }
         assertEquals(0, ShadowToneGenerator.getPlayedTones().size)

@@ -6,8 +6,8 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.test.core.app.ActivityScenario
 import com.ralmelin.level.TestHost.waitUntilNoticeCloses
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -25,10 +25,13 @@ class MainActivityTest {
         TestHost.clearSettings()
     }
 
+    @After
+    fun closeScreens() = TestHost.closeScreens()
+
     @Test
     fun liveTiltShowsInTheCardsAndBadge() {
         val accel = TestHost.addSensor(Sensor.TYPE_ACCELEROMETER, "Accel")
-        ActivityScenario.launch(MainActivity::class.java)
+        TestHost.launch()
 
         TestHost.send(accel, 1f, -2f, 9.5f)
         compose.onNodeWithText("11.8°").assertExists()
@@ -42,7 +45,7 @@ class MainActivityTest {
 
     @Test
     fun withoutATiltSensorTheReadingIsZero() {
-        ActivityScenario.launch(MainActivity::class.java)
+        TestHost.launch()
 
         compose.onAllNodesWithText("0.0°").assertCountEquals(2)
         compose.onNodeWithText("No Tilt Sensor Detected").assertExists()
@@ -51,14 +54,14 @@ class MainActivityTest {
     @Test
     fun precisionNoticeShowsUntilAcknowledged() {
         TestHost.addSensor(Sensor.TYPE_ACCELEROMETER, "Accel")
-        val first = ActivityScenario.launch(MainActivity::class.java)
+        val first = TestHost.launch()
 
         compose.onNodeWithText("Linear Accelerometer (Accel)").assertExists()
         compose.onNodeWithText("Acknowledge & Continue").performClick()
         compose.waitUntilNoticeCloses()
         first.close()
 
-        ActivityScenario.launch(MainActivity::class.java)
+        TestHost.launch()
         // The saved flag arrives from the DataStore; the notice stays open if it was not saved.
         compose.waitUntilNoticeCloses()
     }

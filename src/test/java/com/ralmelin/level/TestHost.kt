@@ -6,6 +6,7 @@ import android.hardware.SensorManager
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.datastore.preferences.core.edit
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.ralmelin.level.data.dataStore
 import kotlinx.coroutines.runBlocking
@@ -24,6 +25,16 @@ object TestHost {
 
     fun send(sensor: Sensor, vararg values: Float) =
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, values).build())
+
+    private val screens = mutableListOf<ActivityScenario<MainActivity>>()
+
+    fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java).also { screens += it }
+
+    /** A screen left open keeps its view model, which still reacts to the shared DataStore. */
+    fun closeScreens() {
+        screens.forEach { it.close() }
+        screens.clear()
+    }
 
     /** The DataStore outlives a test in the same JVM, as it outlives an activity in one process. */
     fun clearSettings() {

@@ -32,6 +32,7 @@ class LevelViewModel(application: Application) : AndroidViewModel(application) {
     // Raw pitch/roll values (absolute, without calibration offset).
     private var rawPitch = 0f
     private var rawRoll = 0f
+    private var hasSample = false
 
     init {
         // Observe persisted settings and sync to UI state.
@@ -39,8 +40,9 @@ class LevelViewModel(application: Application) : AndroidViewModel(application) {
             repository.settingsFlow.collectLatest { settings ->
                 _uiState.update { it.copy(settings = settings) }
                 sensorManager.dampingAlpha = settings.dampingMode.alpha
-                // Also refresh displayed reading to apply updated calibration offsets.
-                updateReading(rawPitch, rawRoll)
+                // Also refresh displayed reading to apply updated calibration offsets, once there
+                // is a sample: before it, 0,0 would read as level.
+                if (hasSample) updateReading(rawPitch, rawRoll)
             }
         }
     }
@@ -49,6 +51,7 @@ class LevelViewModel(application: Application) : AndroidViewModel(application) {
         sensorManager.startListening { pitch, roll ->
             rawPitch = pitch
             rawRoll = roll
+            hasSample = true
             updateReading(pitch, roll)
         }
         _uiState.update { it.copy(isSensorAvailable = sensorManager.isSensorAvailable, sensorName = sensorManager.sensorName) }
