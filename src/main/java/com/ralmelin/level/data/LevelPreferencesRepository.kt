@@ -1,10 +1,10 @@
 package com.ralmelin.level.data
 
 import android.content.Context
-import androidx.datastore.preferences.core.booleanPreferencesKey as booleanKey
+import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
-import androidx.datastore.preferences.core.floatPreferencesKey as floatKey
-import androidx.datastore.preferences.core.stringPreferencesKey as stringKey
+import androidx.datastore.preferences.core.floatPreferencesKey
+import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.preferencesDataStore
 import com.ralmelin.level.model.AngleUnit
 import com.ralmelin.level.model.DampingMode
@@ -20,14 +20,14 @@ class LevelPreferencesRepository(private val context: Context) {
      * read as absent.
      */
     private object Keys {
-        val OFFSET_PITCH = floatKey("offset_pitch")
-        val OFFSET_ROLL = floatKey("offset_roll")
-        val IS_CALIBRATED = booleanKey("is_calibrated")
-        val ANGLE_UNIT = stringKey("angle_unit")
-        val DAMPING_MODE = stringKey("damping_mode")
-        val HAPTIC_ENABLED = booleanKey("haptic_enabled")
-        val SOUND_ENABLED = booleanKey("sound_enabled")
-        val PRECISION_NOTICE = booleanKey("precision_notice_ack")
+        val OFFSET_PITCH = floatPreferencesKey("offset_pitch")
+        val OFFSET_ROLL = floatPreferencesKey("offset_roll")
+        val IS_CALIBRATED = booleanPreferencesKey("is_calibrated")
+        val ANGLE_UNIT = stringPreferencesKey("angle_unit")
+        val DAMPING_MODE = stringPreferencesKey("damping_mode")
+        val HAPTIC_ENABLED = booleanPreferencesKey("haptic_enabled")
+        val SOUND_ENABLED = booleanPreferencesKey("sound_enabled")
+        val PRECISION_NOTICE = booleanPreferencesKey("precision_notice_ack")
     }
 
     val settingsFlow: Flow<LevelSettings> = context.dataStore.data.map { prefs ->

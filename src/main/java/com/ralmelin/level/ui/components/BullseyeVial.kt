@@ -28,11 +28,11 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.ralmelin.level.model.AngleUnit
 import com.ralmelin.level.model.LevelReading
-import com.ralmelin.level.ui.theme.GraphiteBorder as graphiteBorder
-import com.ralmelin.level.ui.theme.GraphiteSurface as graphiteSurface
-import com.ralmelin.level.ui.theme.LevelExactGreen as levelExactGreen
-import com.ralmelin.level.ui.theme.LevelNearYellow as levelNearYellow
-import com.ralmelin.level.ui.theme.LimePrimary as limePrimary
+import com.ralmelin.level.ui.theme.GraphiteBorder
+import com.ralmelin.level.ui.theme.GraphiteSurface
+import com.ralmelin.level.ui.theme.LevelExactGreen
+import com.ralmelin.level.ui.theme.LevelNearYellow
+import com.ralmelin.level.ui.theme.LimePrimary
 import kotlin.math.atan2
 import kotlin.math.cos
 import kotlin.math.min
@@ -53,9 +53,9 @@ fun BullseyeVial(
     // is crossed.
     val targetRingColor by animateColorAsState(
         targetValue = when {
-            isLevel -> levelExactGreen
-            isNear -> levelNearYellow
-            else -> graphiteBorder
+            isLevel -> LevelExactGreen
+            isNear -> LevelNearYellow
+            else -> GraphiteBorder
         },
         animationSpec = tween(200),
         label = "targetRingColor"
@@ -83,8 +83,8 @@ fun BullseyeVial(
             modifier = Modifier
                 .fillMaxSize()
                 .clip(CircleShape)
-                .background(graphiteSurface)
-                .border(3.dp, graphiteBorder, CircleShape),
+                .background(GraphiteSurface)
+                .border(3.dp, GraphiteBorder, CircleShape),
             contentAlignment = Alignment.TopStart
         ) {
             // Main Custom Level Canvas
@@ -196,7 +196,7 @@ fun BullseyeVial(
                     )
                     
                     drawLine(
-                        color = if (isMajor) limePrimary else Color(0x666B7F72),
+                        color = if (isMajor) LimePrimary else Color(0x666B7F72),
                         start = p1,
                         end = p2,
                         strokeWidth = if (isMajor) 2.dp.toPx() else 1.dp.toPx()
@@ -264,7 +264,7 @@ fun BullseyeVial(
                     brush = Brush.radialGradient(
                         colors = listOf(
                             Color.White,
-                            if (isLevel) levelExactGreen else Color(0xFFC6FF00),
+                            if (isLevel) LevelExactGreen else Color(0xFFC6FF00),
                             Color(if (isLevel) 0xFF00C853 else 0xFF64DD17)
                         ),
                         center = Offset(
@@ -310,7 +310,7 @@ fun BullseyeVial(
             ) {
                 Text(
                     text = "LEVEL",
-                    color = levelExactGreen,
+                    color = LevelExactGreen,
                     fontSize = 11.sp,
                     fontWeight = FontWeight.Bold,
                     fontFamily = FontFamily.Monospace

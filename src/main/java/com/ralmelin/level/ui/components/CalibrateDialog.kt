@@ -28,14 +28,14 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.ralmelin.level.data.LevelSettings
-import com.ralmelin.level.ui.theme.GraphiteBorder as graphiteBorder
-import com.ralmelin.level.ui.theme.GraphiteCard as graphiteCard
-import com.ralmelin.level.ui.theme.GraphiteSurface as graphiteSurface
-import com.ralmelin.level.ui.theme.LevelExactGreen as levelExactGreen
-import com.ralmelin.level.ui.theme.LimeOnPrimary as limeOnPrimary
-import com.ralmelin.level.ui.theme.LimePrimary as limePrimary
-import com.ralmelin.level.ui.theme.TextSecondary as textSecondary
-import com.ralmelin.level.ui.theme.TextWhite as textWhite
+import com.ralmelin.level.ui.theme.GraphiteBorder
+import com.ralmelin.level.ui.theme.GraphiteCard
+import com.ralmelin.level.ui.theme.GraphiteSurface
+import com.ralmelin.level.ui.theme.LevelExactGreen
+import com.ralmelin.level.ui.theme.LimeOnPrimary
+import com.ralmelin.level.ui.theme.LimePrimary
+import com.ralmelin.level.ui.theme.TextSecondary
+import com.ralmelin.level.ui.theme.TextWhite
 
 import java.util.Locale
 
@@ -56,12 +56,12 @@ fun CalibrateDialog(
     // untouched, as with Cancel.
     AlertDialog(
         onDismissRequest = onDismiss,
-        containerColor = graphiteSurface,
+        containerColor = GraphiteSurface,
         shape = RoundedCornerShape(20.dp),
         title = {
             Text(
                 text = "SENSOR CALIBRATION",
-                color = textWhite,
+                color = TextWhite,
                 fontWeight = FontWeight.Bold,
                 fontFamily = FontFamily.Monospace,
                 fontSize = 15.sp,
@@ -75,7 +75,7 @@ fun CalibrateDialog(
                 // Instructions / Description
                 Text(
                     text = "Compensate for camera bump or smartphone protective cases by calibrating a reference surface.",
-                    color = textSecondary,
+                    color = TextSecondary,
                     fontSize = 13.sp,
                     lineHeight = 18.sp
                 )
@@ -87,8 +87,8 @@ fun CalibrateDialog(
                     modifier = Modifier
                         .fillMaxWidth()
                         .clip(RoundedCornerShape(10.dp))
-                        .background(graphiteCard)
-                        .border(1.dp, graphiteBorder, RoundedCornerShape(10.dp))
+                        .background(GraphiteCard)
+                        .border(1.dp, GraphiteBorder, RoundedCornerShape(10.dp))
                         .padding(12.dp)
                 ) {
                     Column {
@@ -96,7 +96,7 @@ fun CalibrateDialog(
                         // zero is active, secondary when the factory zero is in use.
                         Text(
                             text = if (settings.isCalibrated) "CUSTOM ZERO ACTIVE" else "USING FACTORY DEFAULT ZERO",
-                            color = if (settings.isCalibrated) levelExactGreen else textSecondary,
+                            color = if (settings.isCalibrated) LevelExactGreen else TextSecondary,
                             fontSize = 11.sp,
                             fontWeight = FontWeight.Bold,
                             fontFamily = FontFamily.Monospace
@@ -119,7 +119,7 @@ fun CalibrateDialog(
                         }
                         Text(
                             text = offsetText,
-                            color = textWhite,
+                            color = TextWhite,
                             fontSize = 12.sp,
                             fontFamily = FontFamily.Monospace
                         )
@@ -130,7 +130,7 @@ fun CalibrateDialog(
 
                 Text(
                     text = "Instructions:",
-                    color = limePrimary,
+                    color = LimePrimary,
                     fontSize = 13.sp,
                     fontWeight = FontWeight.SemiBold
                 )
@@ -141,7 +141,7 @@ fun CalibrateDialog(
                     text = "1. Place device completely flat on a known level surface.\n" +
                             "2. Tap 'Set Current as 0.0\u00B0' to lock zero.\n" +
                             "3. Tip: Rotate device 180\u00B0 on the same spot to verify.",
-                    color = textSecondary,
+                    color = TextSecondary,
                     fontSize = 12.sp,
                     lineHeight = 18.sp
                 )
@@ -154,8 +154,8 @@ fun CalibrateDialog(
                     onDismiss()
                 },
                 colors = ButtonDefaults.buttonColors(
-                    containerColor = limePrimary,
-                    contentColor = limeOnPrimary
+                    containerColor = LimePrimary,
+                    contentColor = LimeOnPrimary
                 ),
                 shape = RoundedCornerShape(8.dp)
             ) {
@@ -177,15 +177,15 @@ fun CalibrateDialog(
                             onResetCalibration()
                             onDismiss()
                         },
-                        border = BorderStroke(1.dp, graphiteBorder),
+                        border = BorderStroke(1.dp, GraphiteBorder),
                         shape = RoundedCornerShape(8.dp)
                     ) {
-                        Text("RESET TO DEFAULT", color = textWhite, fontSize = 12.sp)
+                        Text("RESET TO DEFAULT", color = TextWhite, fontSize = 12.sp)
                     }
                 }
                 // Closes the dialog without calling either calibration callback.
                 TextButton(onClick = onDismiss) {
-                    Text("CANCEL", color = textSecondary, fontSize = 12.sp)
+                    Text("CANCEL", color = TextSecondary, fontSize = 12.sp)
                 }
             }
         }

@@ -26,13 +26,13 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.ralmelin.level.model.AngleUnit
 import com.ralmelin.level.model.LevelReading
-import com.ralmelin.level.ui.theme.GraphiteBorder as graphiteBorder
-import com.ralmelin.level.ui.theme.GraphiteCard as graphiteCard
-import com.ralmelin.level.ui.theme.LevelExactGreen as levelExactGreen
-import com.ralmelin.level.ui.theme.LevelNearYellow as levelNearYellow
-import com.ralmelin.level.ui.theme.LimePrimary as limePrimary
-import com.ralmelin.level.ui.theme.TextSecondary as textSecondary
-import com.ralmelin.level.ui.theme.TextWhite as textWhite
+import com.ralmelin.level.ui.theme.GraphiteBorder
+import com.ralmelin.level.ui.theme.GraphiteCard
+import com.ralmelin.level.ui.theme.LevelExactGreen
+import com.ralmelin.level.ui.theme.LevelNearYellow
+import com.ralmelin.level.ui.theme.LimePrimary
+import com.ralmelin.level.ui.theme.TextSecondary
+import com.ralmelin.level.ui.theme.TextWhite
 import kotlin.math.abs
 
 /**
@@ -87,9 +87,9 @@ fun DigitalHud(
                             // Uses the same branch order as the fill and the text, so the
                             // background, border and label of one badge always show the same
                             // state.
-                            isLevel -> levelExactGreen
-                            isNear -> levelNearYellow
-                            else -> graphiteBorder
+                            isLevel -> LevelExactGreen
+                            isNear -> LevelNearYellow
+                            else -> GraphiteBorder
                         },
                         RoundedCornerShape(8.dp)
                     )
@@ -102,9 +102,9 @@ fun DigitalHud(
                         else -> "TILTED"
                     },
                     color = when {
-                        isLevel -> levelExactGreen
-                        isNear -> levelNearYellow
-                        else -> textSecondary
+                        isLevel -> LevelExactGreen
+                        isNear -> LevelNearYellow
+                        else -> TextSecondary
                     },
                     fontSize = 11.sp,
                     fontWeight = FontWeight.Bold,
@@ -124,12 +124,12 @@ fun DigitalHud(
                     modifier = Modifier
                         .clip(RoundedCornerShape(8.dp))
                         .background(Color(0x3300E676))
-                        .border(1.dp, levelExactGreen, RoundedCornerShape(8.dp))
+                        .border(1.dp, LevelExactGreen, RoundedCornerShape(8.dp))
                         .padding(horizontal = 10.dp, vertical = 4.dp)
                 ) {
                     Text(
                         text = "⏸ HOLD",
-                        color = levelExactGreen,
+                        color = LevelExactGreen,
                         fontSize = 11.sp,
                         fontWeight = FontWeight.Bold,
                         fontFamily = FontFamily.Monospace,
@@ -144,7 +144,7 @@ fun DigitalHud(
                     .background(Color(if (isCalibrated) 0x2276FF03 else 0x18FFFFFF))
                     .border(
                         1.dp,
-                        if (isCalibrated) limePrimary else graphiteBorder,
+                        if (isCalibrated) LimePrimary else GraphiteBorder,
                         RoundedCornerShape(8.dp)
                     )
                     .padding(horizontal = 10.dp, vertical = 4.dp)
@@ -153,7 +153,7 @@ fun DigitalHud(
                 // status and HOLD badges.
                 Text(
                     text = if (isCalibrated) "CALIBRATED" else "FACTORY ZERO",
-                    color = if (isCalibrated) limePrimary else textSecondary,
+                    color = if (isCalibrated) LimePrimary else TextSecondary,
                     fontSize = 11.sp,
                     fontWeight = FontWeight.Medium,
                     fontFamily = FontFamily.Monospace,
@@ -202,10 +202,10 @@ private fun HudAxisCard(
     Column(
         modifier = modifier
             .clip(RoundedCornerShape(12.dp))
-            .background(graphiteCard)
+            .background(GraphiteCard)
             .border(
                 1.dp,
-                if (isAxisLevel) Color(0x6600E676) else graphiteBorder,
+                if (isAxisLevel) Color(0x6600E676) else GraphiteBorder,
                 RoundedCornerShape(12.dp)
             )
             .padding(horizontal = 12.dp, vertical = 10.dp),
@@ -214,7 +214,7 @@ private fun HudAxisCard(
     ) {
         Text(
             text = label,
-            color = textSecondary,
+            color = TextSecondary,
             fontSize = 11.sp,
             fontWeight = FontWeight.SemiBold,
             fontFamily = FontFamily.Monospace,
@@ -224,7 +224,7 @@ private fun HudAxisCard(
         // comes from isAxisLevel in degrees.
         Text(
             text = angleUnit.format(degrees),
-            color = if (isAxisLevel) levelExactGreen else textWhite,
+            color = if (isAxisLevel) LevelExactGreen else TextWhite,
             fontSize = 22.sp,
             fontWeight = FontWeight.Bold,
             fontFamily = FontFamily.Monospace,

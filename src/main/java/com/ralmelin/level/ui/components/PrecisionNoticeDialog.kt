@@ -22,13 +22,13 @@ import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.ralmelin.level.ui.theme.GraphiteBorder as graphiteBorder
-import com.ralmelin.level.ui.theme.GraphiteCard as graphiteCard
-import com.ralmelin.level.ui.theme.GraphiteSurface as graphiteSurface
-import com.ralmelin.level.ui.theme.LimeOnPrimary as limeOnPrimary
-import com.ralmelin.level.ui.theme.LimePrimary as limePrimary
-import com.ralmelin.level.ui.theme.TextSecondary as textSecondary
-import com.ralmelin.level.ui.theme.TextWhite as textWhite
+import com.ralmelin.level.ui.theme.GraphiteBorder
+import com.ralmelin.level.ui.theme.GraphiteCard
+import com.ralmelin.level.ui.theme.GraphiteSurface
+import com.ralmelin.level.ui.theme.LimeOnPrimary
+import com.ralmelin.level.ui.theme.LimePrimary
+import com.ralmelin.level.ui.theme.TextSecondary
+import com.ralmelin.level.ui.theme.TextWhite
 
 /**
  * Graphite-themed disclaimer dialog detailing the limitations of smartphone MEMS accelerometers.
@@ -45,7 +45,7 @@ fun PrecisionNoticeDialog(
         title = {
             Text(
                 text = "Precision Disclaimer",
-                color = textWhite,
+                color = TextWhite,
                 fontSize = 20.sp,
                 fontWeight = FontWeight.ExtraBold
             )
@@ -61,14 +61,14 @@ fun PrecisionNoticeDialog(
                     modifier = Modifier
                         .fillMaxWidth()
                         .clip(RoundedCornerShape(8.dp))
-                        .background(graphiteCard)
-                        .border(1.dp, graphiteBorder, RoundedCornerShape(8.dp))
+                        .background(GraphiteCard)
+                        .border(1.dp, GraphiteBorder, RoundedCornerShape(8.dp))
                         .padding(10.dp)
                 ) {
                     Column {
                         Text(
                             text = "ACTIVE SENSOR HARDWARE",
-                            color = limePrimary,
+                            color = LimePrimary,
                             fontSize = 10.sp,
                             fontWeight = FontWeight.Bold,
                             fontFamily = FontFamily.Monospace
@@ -78,7 +78,7 @@ fun PrecisionNoticeDialog(
                         // visible, with the tag box still drawn.
                         Text(
                             text = sensorName,
-                            color = textWhite,
+                            color = TextWhite,
                             fontSize = 12.sp,
                             fontFamily = FontFamily.Monospace
                         )
@@ -110,8 +110,8 @@ fun PrecisionNoticeDialog(
                 onClick = onDismiss,
                 shape = RoundedCornerShape(8.dp),
                 colors = ButtonDefaults.buttonColors(
-                    containerColor = limePrimary,
-                    contentColor = limeOnPrimary
+                    containerColor = LimePrimary,
+                    contentColor = LimeOnPrimary
                 )
             ) {
                 Text(
@@ -122,7 +122,7 @@ fun PrecisionNoticeDialog(
             }
         },
         shape = RoundedCornerShape(20.dp),
-        containerColor = graphiteSurface
+        containerColor = GraphiteSurface
     )
 }
 
@@ -134,7 +134,7 @@ fun PrecisionNoticeDialog(
 private fun SectionTitle(title: String) {
     Text(
         text = title,
-        color = textWhite,
+        color = TextWhite,
         fontSize = 13.sp,
         fontWeight = FontWeight.SemiBold
     )
@@ -151,7 +151,7 @@ private fun SectionBody(body: String) {
     Spacer(modifier = Modifier.height(2.dp))
     Text(
         text = body,
-        color = textSecondary,
+        color = TextSecondary,
         fontSize = 12.sp,
         lineHeight = 17.sp
     )

@@ -33,12 +33,12 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.ralmelin.level.model.AngleUnit
-import com.ralmelin.level.ui.theme.GraphiteBorder as graphiteBorder
-import com.ralmelin.level.ui.theme.GraphiteCard as graphiteCard
-import com.ralmelin.level.ui.theme.LevelExactGreen as levelExactGreen
-import com.ralmelin.level.ui.theme.LevelNearYellow as levelNearYellow
-import com.ralmelin.level.ui.theme.TextSecondary as textSecondary
-import com.ralmelin.level.ui.theme.TextWhite as textWhite
+import com.ralmelin.level.ui.theme.GraphiteBorder
+import com.ralmelin.level.ui.theme.GraphiteCard
+import com.ralmelin.level.ui.theme.LevelExactGreen
+import com.ralmelin.level.ui.theme.LevelNearYellow
+import com.ralmelin.level.ui.theme.TextSecondary
+import com.ralmelin.level.ui.theme.TextWhite
 import kotlin.math.abs
 
 @Composable
@@ -54,8 +54,8 @@ fun TubularVial(axisLabel: String, angleDegrees: Float, angleUnit: AngleUnit, mo
         targetValue = when {
             // isLevel must be tested before isNear, because any angle within 0.4° also passes the
             // 1.5° test and would otherwise show as near.
-            isLevel -> levelExactGreen
-            isNear -> levelNearYellow
+            isLevel -> LevelExactGreen
+            isNear -> LevelNearYellow
             else -> Color(0xFF6B7F72)
         },
         animationSpec = tween(200),
@@ -66,8 +66,8 @@ fun TubularVial(axisLabel: String, angleDegrees: Float, angleUnit: AngleUnit, mo
         modifier = modifier
             .fillMaxWidth()
             .clip(RoundedCornerShape(16.dp))
-            .background(graphiteCard)
-            .border(1.5.dp, graphiteBorder, RoundedCornerShape(16.dp))
+            .background(GraphiteCard)
+            .border(1.5.dp, GraphiteBorder, RoundedCornerShape(16.dp))
             .padding(16.dp),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
@@ -81,13 +81,13 @@ fun TubularVial(axisLabel: String, angleDegrees: Float, angleUnit: AngleUnit, mo
                 Box(
                     modifier = Modifier
                         .clip(RoundedCornerShape(4.dp))
-                        .background(if (isLevel) levelExactGreen else graphiteBorder)
+                        .background(if (isLevel) LevelExactGreen else GraphiteBorder)
                         .padding(horizontal = 6.dp, vertical = 2.dp),
                     contentAlignment = Alignment.TopStart
                 ) {
                     Text(
                         text = axisLabel.uppercase(),
-                        color = if (isLevel) Color(0xFF092002) else textSecondary,
+                        color = if (isLevel) Color(0xFF092002) else TextSecondary,
                         fontSize = 11.sp,
                         fontWeight = FontWeight.Bold,
                         fontFamily = FontFamily.Monospace
@@ -101,9 +101,9 @@ fun TubularVial(axisLabel: String, angleDegrees: Float, angleUnit: AngleUnit, mo
                         else -> "TILT"
                     },
                     color = when {
-                        isLevel -> levelExactGreen
-                        isNear -> levelNearYellow
-                        else -> textSecondary
+                        isLevel -> LevelExactGreen
+                        isNear -> LevelNearYellow
+                        else -> TextSecondary
                     },
                     fontSize = 12.sp,
                     fontWeight = FontWeight.Medium
@@ -114,7 +114,7 @@ fun TubularVial(axisLabel: String, angleDegrees: Float, angleUnit: AngleUnit, mo
             // thresholds.
             Text(
                 text = angleUnit.format(angleDegrees),
-                color = if (isLevel) levelExactGreen else textWhite,
+                color = if (isLevel) LevelExactGreen else TextWhite,
                 fontSize = 20.sp,
                 fontWeight = FontWeight.Bold,
                 fontFamily = FontFamily.Monospace
@@ -129,7 +129,7 @@ fun TubularVial(axisLabel: String, angleDegrees: Float, angleUnit: AngleUnit, mo
                 .height(64.dp)
                 .clip(RoundedCornerShape(32.dp))
                 .background(Color(0xFF0C100E))
-                .border(2.dp, graphiteBorder, RoundedCornerShape(32.dp)),
+                .border(2.dp, GraphiteBorder, RoundedCornerShape(32.dp)),
             contentAlignment = Alignment.TopStart
         ) {
             Canvas(modifier = Modifier.fillMaxSize()) {
@@ -234,7 +234,7 @@ fun TubularVial(axisLabel: String, angleDegrees: Float, angleUnit: AngleUnit, mo
 
                 // Core bubble
                 val bubbleBrush = Brush.linearGradient(
-                    colors = listOf(Color.White, if (isLevel) levelExactGreen else Color(0xFFC6FF00), Color(if (isLevel) 0xFF00C853 else 0xFF64DD17)),
+                    colors = listOf(Color.White, if (isLevel) LevelExactGreen else Color(0xFFC6FF00), Color(if (isLevel) 0xFF00C853 else 0xFF64DD17)),
                     start = Offset(bubbleLeft, bubbleTop),
                     end = Offset(bubbleLeft + bubbleWidth, bubbleTop + bubbleHeight)
                 )

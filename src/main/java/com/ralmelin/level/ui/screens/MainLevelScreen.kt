@@ -58,15 +58,15 @@ import com.ralmelin.level.ui.components.DigitalHud
 import com.ralmelin.level.ui.components.PrecisionNoticeDialog
 import com.ralmelin.level.ui.components.SettingsSheet
 import com.ralmelin.level.ui.components.TubularVial
-import com.ralmelin.level.ui.theme.GraphiteBackground as graphiteBackground
-import com.ralmelin.level.ui.theme.GraphiteBorder as graphiteBorder
-import com.ralmelin.level.ui.theme.GraphiteCard as graphiteCard
-import com.ralmelin.level.ui.theme.GraphiteSurface as graphiteSurface
-import com.ralmelin.level.ui.theme.LevelExactGreen as levelExactGreen
-import com.ralmelin.level.ui.theme.LimeOnPrimary as limeOnPrimary
-import com.ralmelin.level.ui.theme.LimePrimary as limePrimary
-import com.ralmelin.level.ui.theme.TextSecondary as textSecondary
-import com.ralmelin.level.ui.theme.TextWhite as textWhite
+import com.ralmelin.level.ui.theme.GraphiteBackground
+import com.ralmelin.level.ui.theme.GraphiteBorder
+import com.ralmelin.level.ui.theme.GraphiteCard
+import com.ralmelin.level.ui.theme.GraphiteSurface
+import com.ralmelin.level.ui.theme.LevelExactGreen
+import com.ralmelin.level.ui.theme.LimeOnPrimary
+import com.ralmelin.level.ui.theme.LimePrimary
+import com.ralmelin.level.ui.theme.TextSecondary
+import com.ralmelin.level.ui.theme.TextWhite
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -94,7 +94,7 @@ fun MainLevelScreen(viewModel: LevelViewModel) {
             .fillMaxSize()
             .statusBarsPadding()
             .navigationBarsPadding(),
-        containerColor = graphiteBackground
+        containerColor = GraphiteBackground
     ) { innerPadding ->
         Column(
             modifier = Modifier
@@ -122,12 +122,12 @@ fun MainLevelScreen(viewModel: LevelViewModel) {
                         modifier = Modifier
                             .size(10.dp)
                             .clip(CircleShape)
-                            .background(if (reading.isLevel) levelExactGreen else limePrimary)
+                            .background(if (reading.isLevel) LevelExactGreen else LimePrimary)
                     )
                     Spacer(modifier = Modifier.width(8.dp))
                     Text(
                         text = "INDIC LEVEL",
-                        color = textWhite,
+                        color = TextWhite,
                         fontSize = 18.sp,
                         fontWeight = FontWeight.ExtraBold,
                         fontFamily = FontFamily.Monospace,
@@ -146,14 +146,14 @@ fun MainLevelScreen(viewModel: LevelViewModel) {
                         Icon(
                             imageVector = Icons.Default.Info,
                             contentDescription = "Sensor Info",
-                            tint = textSecondary
+                            tint = TextSecondary
                         )
                     }
                     IconButton(onClick = { showSettingsSheet = true }) {
                         Icon(
                             imageVector = Icons.Default.Settings,
                             contentDescription = "Settings",
-                            tint = textSecondary
+                            tint = TextSecondary
                         )
                     }
                 }
@@ -164,8 +164,8 @@ fun MainLevelScreen(viewModel: LevelViewModel) {
                 modifier = Modifier
                     .fillMaxWidth()
                     .clip(RoundedCornerShape(12.dp))
-                    .background(graphiteSurface)
-                    .border(1.dp, graphiteBorder, RoundedCornerShape(12.dp))
+                    .background(GraphiteSurface)
+                    .border(1.dp, GraphiteBorder, RoundedCornerShape(12.dp))
                     .padding(4.dp),
                 horizontalArrangement = Arrangement.spacedBy(4.dp),
                 verticalAlignment = Alignment.Top
@@ -180,14 +180,14 @@ fun MainLevelScreen(viewModel: LevelViewModel) {
                         modifier = Modifier
                             .weight(1f)
                             .clip(RoundedCornerShape(8.dp))
-                            .background(if (isActive) limePrimary else androidx.compose.ui.graphics.Color.Transparent)
+                            .background(if (isActive) LimePrimary else androidx.compose.ui.graphics.Color.Transparent)
                             .clickable { viewModel.selectMode(mode) }
                             .padding(vertical = 8.dp),
                         contentAlignment = Alignment.Center
                     ) {
                         Text(
                             text = mode.title,
-                            color = if (isActive) limeOnPrimary else textSecondary,
+                            color = if (isActive) LimeOnPrimary else TextSecondary,
                             fontSize = 12.sp,
                             fontWeight = if (isActive) FontWeight.Bold else FontWeight.Medium
                         )
@@ -273,10 +273,10 @@ fun MainLevelScreen(viewModel: LevelViewModel) {
                     onClick = { viewModel.toggleHold() },
                     modifier = Modifier.weight(1.2f),
                     colors = ButtonDefaults.buttonColors(
-                        containerColor = if (uiState.isHold) androidx.compose.ui.graphics.Color(0xFFFFB74D) else graphiteCard,
-                        contentColor = if (uiState.isHold) androidx.compose.ui.graphics.Color(0xFF1E1100) else textWhite
+                        containerColor = if (uiState.isHold) androidx.compose.ui.graphics.Color(0xFFFFB74D) else GraphiteCard,
+                        contentColor = if (uiState.isHold) androidx.compose.ui.graphics.Color(0xFF1E1100) else TextWhite
                     ),
-                    border = BorderStroke(1.dp, if (uiState.isHold) androidx.compose.ui.graphics.Color(0xFFFFB74D) else graphiteBorder),
+                    border = BorderStroke(1.dp, if (uiState.isHold) androidx.compose.ui.graphics.Color(0xFFFFB74D) else GraphiteBorder),
                     shape = RoundedCornerShape(12.dp)
                 ) {
                     // While held, the button shows a play icon and "Resume" because a tap releases
@@ -301,8 +301,8 @@ fun MainLevelScreen(viewModel: LevelViewModel) {
                     onClick = { showCalibrateDialog = true },
                     modifier = Modifier.weight(1.2f),
                     colors = ButtonDefaults.buttonColors(
-                        containerColor = limePrimary,
-                        contentColor = limeOnPrimary
+                        containerColor = LimePrimary,
+                        contentColor = LimeOnPrimary
                     ),
                     shape = RoundedCornerShape(12.dp)
                 ) {
