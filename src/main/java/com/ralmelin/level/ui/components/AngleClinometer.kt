@@ -27,10 +27,12 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.ralmelin.level.model.AngleUnit
 import com.ralmelin.level.model.LevelReading
+import com.ralmelin.level.ui.theme.GraphiteBackground
 import com.ralmelin.level.ui.theme.GraphiteBorder
 import com.ralmelin.level.ui.theme.GraphiteSurface
 import com.ralmelin.level.ui.theme.LevelExactGreen
 import com.ralmelin.level.ui.theme.LimePrimary
+import com.ralmelin.level.ui.theme.TextSecondary
 import kotlin.math.abs
 import kotlin.math.cos
 import kotlin.math.min
@@ -48,7 +50,7 @@ fun AngleClinometer(
     val angle = reading.pitch
     // Tolerance is inclusive and compared against raw pitch in degrees, whatever unit is
     // displayed, so anything within ±0.4° counts as level.
-    val isLevel = abs(angle) <= 0.4f
+    val isLevel = abs(angle) <= LevelReading.LEVEL_TOLERANCE_DEGREES
 
     // Crossing the level tolerance fades the needle color over 150 ms instead of switching it
     // instantly.
@@ -123,7 +125,7 @@ fun AngleClinometer(
                     )
                     val tc = when {
                         isQuarter -> LimePrimary
-                        isMajor -> Color(0xFFA6B8AC)
+                        isMajor -> TextSecondary
                         else -> Color(0x446B7F72)
                     }
                     drawLine(
@@ -180,7 +182,7 @@ fun AngleClinometer(
                 drawCircle(Color.White, radius = 8.dp.toPx(), center = center)
                 // This is drawn after the needle so the pivot hides the needle base. The dark dot
                 // leaves a 4dp white ring.
-                drawCircle(Color(0xFF0F1411), radius = 4.dp.toPx(), center = center)
+                drawCircle(GraphiteBackground, radius = 4.dp.toPx(), center = center)
             }
         }
 

@@ -33,6 +33,7 @@ import com.ralmelin.level.ui.theme.GraphiteSurface
 import com.ralmelin.level.ui.theme.LevelExactGreen
 import com.ralmelin.level.ui.theme.LevelNearYellow
 import com.ralmelin.level.ui.theme.LimePrimary
+import com.ralmelin.level.ui.theme.VialGlassDark
 import kotlin.math.atan2
 import kotlin.math.cos
 import kotlin.math.min
@@ -48,7 +49,7 @@ fun BullseyeVial(
     val isLevel = reading.isLevel
     // This is checked only after isLevel in the when blocks, so the near colours apply only to
     // readings that are close but not level.
-    val isNear = reading.totalTilt <= 1.5f
+    val isNear = reading.totalTilt <= LevelReading.NEAR_LEVEL_TOLERANCE_DEGREES
     // Animating over 200ms makes the ring fade between states instead of snapping when a threshold
     // is crossed.
     val targetRingColor by animateColorAsState(
@@ -63,7 +64,7 @@ fun BullseyeVial(
 
     val fluidTint by animateColorAsState(
         targetValue = when {
-            isLevel -> Color(0x3300E676)
+            isLevel -> VialGlassDark
             isNear -> Color(0x2276FF03)
             else -> Color(0x1400E676)
         },

@@ -55,7 +55,7 @@ fun DigitalHud(
     val isLevel = reading.isLevel
     // Not exclusive of isLevel. Every when below tests isLevel first, so the green state wins
     // whenever both are true.
-    val isNear = reading.totalTilt <= 1.5f
+    val isNear = reading.totalTilt <= LevelReading.NEAR_LEVEL_TOLERANCE_DEGREES
 
     Column(
         modifier = modifier.fillMaxWidth(),
@@ -197,7 +197,7 @@ private fun HudAxisCard(
     // Compared in raw degrees with abs(), so the 0.4 threshold holds for either tilt direction and
     // whatever unit is displayed. It is judged per axis, apart from the status badge: pitch 0.2
     // with roll 3.0 gives a green pitch card while the badge reads TILTED.
-    val isAxisLevel = abs(degrees) <= 0.4f
+    val isAxisLevel = abs(degrees) <= LevelReading.LEVEL_TOLERANCE_DEGREES
 
     Column(
         modifier = modifier

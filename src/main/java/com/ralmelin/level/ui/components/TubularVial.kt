@@ -33,20 +33,25 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.ralmelin.level.model.AngleUnit
+import com.ralmelin.level.model.LevelReading
+import com.ralmelin.level.ui.theme.BubbleGlow
 import com.ralmelin.level.ui.theme.GraphiteBorder
 import com.ralmelin.level.ui.theme.GraphiteCard
+import com.ralmelin.level.ui.theme.GraphiteMuted
 import com.ralmelin.level.ui.theme.LevelExactGreen
 import com.ralmelin.level.ui.theme.LevelNearYellow
+import com.ralmelin.level.ui.theme.LimeOnPrimary
 import com.ralmelin.level.ui.theme.TextSecondary
 import com.ralmelin.level.ui.theme.TextWhite
+import com.ralmelin.level.ui.theme.VialGlassDark
 import kotlin.math.abs
 
 @Composable
 fun TubularVial(axisLabel: String, angleDegrees: Float, angleUnit: AngleUnit, modifier: Modifier = Modifier) {
     // Thresholds are in degrees whatever angleUnit displays, and are inclusive and symmetric.
     // Every level angle is also near.
-    val isLevel = abs(angleDegrees) <= 0.4f
-    val isNear = abs(angleDegrees) <= 1.5f
+    val isLevel = abs(angleDegrees) <= LevelReading.LEVEL_TOLERANCE_DEGREES
+    val isNear = abs(angleDegrees) <= LevelReading.NEAR_LEVEL_TOLERANCE_DEGREES
 
     // Only the target lines fade between colours over 200 ms. The badge, status text and bubble
     // switch at once.
@@ -56,7 +61,7 @@ fun TubularVial(axisLabel: String, angleDegrees: Float, angleUnit: AngleUnit, mo
             // 1.5° test and would otherwise show as near.
             isLevel -> LevelExactGreen
             isNear -> LevelNearYellow
-            else -> Color(0xFF6B7F72)
+            else -> GraphiteMuted
         },
         animationSpec = tween(200),
         label = "tubularTargetColor"
@@ -87,7 +92,7 @@ fun TubularVial(axisLabel: String, angleDegrees: Float, angleUnit: AngleUnit, mo
                 ) {
                     Text(
                         text = axisLabel.uppercase(),
-                        color = if (isLevel) Color(0xFF092002) else TextSecondary,
+                        color = if (isLevel) LimeOnPrimary else TextSecondary,
                         fontSize = 11.sp,
                         fontWeight = FontWeight.Bold,
                         fontFamily = FontFamily.Monospace
@@ -143,7 +148,7 @@ fun TubularVial(axisLabel: String, angleDegrees: Float, angleUnit: AngleUnit, mo
                     colors = listOf(
                         Color(0x2200E676),
                         Color(0x0A00E676),
-                        Color(0x3300E676)
+                        VialGlassDark
                     )
                 )
                 // The radius matches the 32dp clip on the enclosing Box, so the shading follows
@@ -220,7 +225,7 @@ fun TubularVial(axisLabel: String, angleDegrees: Float, angleUnit: AngleUnit, mo
                 // 6dp past each side and 4dp past the top and bottom.
                 if (isLevel) {
                     val glowBrush = Brush.radialGradient(
-                        colors = listOf(Color(0x6676FF03), Color(0x2276FF03), Color.Transparent),
+                        colors = listOf(BubbleGlow, Color(0x2276FF03), Color.Transparent),
                         center = Offset(bx, cy),
                         radius = bubbleWidth * 1.5f
                     )
