@@ -123,13 +123,13 @@ fun AngleClinometer(
                         (center.x + innerRadius * cos(rad)).toFloat(),
                         (center.y + innerRadius * sin(rad)).toFloat()
                     )
-                    val tc = when {
+                    val tickColor = when {
                         isQuarter -> LimePrimary
                         isMajor -> TextSecondary
                         else -> Color(0x446B7F72)
                     }
                     drawLine(
-                        color = tc,
+                        color = tickColor,
                         start = p1,
                         end = p2,
                         strokeWidth = if (isQuarter) 2.dp.toPx() else if (isMajor) 1.5.dp.toPx() else 1.dp.toPx()
@@ -160,11 +160,11 @@ fun AngleClinometer(
                 val tailW = 5.dp.toPx()
                 // The two base points sit 5dp either side of the center, perpendicular to the
                 // needle, forming a 10dp-wide base on the pivot.
-                val noseBase1 = Offset(
+                val needleBase1 = Offset(
                     (center.x + tailW * cos(perpRad)).toFloat(),
                     (center.y + tailW * sin(perpRad)).toFloat()
                 )
-                val noseBase2 = Offset(
+                val needleBase2 = Offset(
                     (center.x - tailW * cos(perpRad)).toFloat(),
                     (center.y - tailW * sin(perpRad)).toFloat()
                 )
@@ -172,8 +172,8 @@ fun AngleClinometer(
                 // The triangle runs from the tip to both base points and closes back to the tip.
                 val needlePath = Path().apply {
                     moveTo(needleTip.x, needleTip.y)
-                    lineTo(noseBase1.x, noseBase1.y)
-                    lineTo(noseBase2.x, noseBase2.y)
+                    lineTo(needleBase1.x, needleBase1.y)
+                    lineTo(needleBase2.x, needleBase2.y)
                     close()
                 }
                 drawPath(needlePath, needleColor)

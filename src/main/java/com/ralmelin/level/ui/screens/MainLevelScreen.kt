@@ -45,6 +45,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -180,7 +181,7 @@ fun MainLevelScreen(viewModel: LevelViewModel) {
                         modifier = Modifier
                             .weight(1f)
                             .clip(RoundedCornerShape(8.dp))
-                            .background(if (isActive) LimePrimary else androidx.compose.ui.graphics.Color.Transparent)
+                            .background(if (isActive) LimePrimary else Color.Transparent)
                             .clickable { viewModel.selectMode(mode) }
                             .padding(vertical = 8.dp),
                         contentAlignment = Alignment.Center
@@ -273,10 +274,10 @@ fun MainLevelScreen(viewModel: LevelViewModel) {
                     onClick = { viewModel.toggleHold() },
                     modifier = Modifier.weight(1.2f),
                     colors = ButtonDefaults.buttonColors(
-                        containerColor = if (uiState.isHold) androidx.compose.ui.graphics.Color(0xFFFFB74D) else GraphiteCard,
-                        contentColor = if (uiState.isHold) androidx.compose.ui.graphics.Color(0xFF1E1100) else TextWhite
+                        containerColor = if (uiState.isHold) Color(0xFFFFB74D) else GraphiteCard,
+                        contentColor = if (uiState.isHold) Color(0xFF1E1100) else TextWhite
                     ),
-                    border = BorderStroke(1.dp, if (uiState.isHold) androidx.compose.ui.graphics.Color(0xFFFFB74D) else GraphiteBorder),
+                    border = BorderStroke(1.dp, if (uiState.isHold) Color(0xFFFFB74D) else GraphiteBorder),
                     shape = RoundedCornerShape(12.dp)
                 ) {
                     // While held, the button shows a play icon and "Resume" because a tap releases
@@ -343,11 +344,10 @@ fun MainLevelScreen(viewModel: LevelViewModel) {
 
     // Also opens by itself until the notice has been acknowledged once.
     if (showPrecisionDialog || !settings.precisionNoticeAcknowledged) {
-        val sensor = uiState.sensorName
         // Reads sensorName each time the dialog composes, so it always shows the latest value from
         // uiState.
         PrecisionNoticeDialog(
-            sensorName = sensor,
+            sensorName = uiState.sensorName,
             onDismiss = {
                 showPrecisionDialog = false
                 viewModel.acknowledgePrecisionNotice()

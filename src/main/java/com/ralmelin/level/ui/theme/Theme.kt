@@ -57,10 +57,9 @@ fun AppTheme(
     content: @Composable () -> Unit
 ) {
     // The dark scheme is always applied, whatever darkTheme says.
-    val colorScheme = DarkColorScheme
     // Only colors are overridden here, so typography and shapes stay at MaterialTheme defaults.
     MaterialTheme(
-        colorScheme = colorScheme,
+        colorScheme = DarkColorScheme,
         content = content
     )
 }
